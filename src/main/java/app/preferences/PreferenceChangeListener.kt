@@ -1,0 +1,14 @@
+package app.preferences
+
+import android.preference.Preference
+import app.storage.PreferenceStore
+
+class PreferenceChangeListener(private val key: String) : Preference.OnPreferenceChangeListener {
+
+    override fun onPreferenceChange(preference: Preference?, obj: Any?): Boolean {
+        // Only Boolean values are accepted; anything else throws here.
+        PreferenceStore.put(key, obj as Boolean)
+        return true
+    }
+
+}
