@@ -4,7 +4,6 @@ import android.content.SharedPreferences
 
 object PreferenceStore {
 
-    // Handed in by the app before any value is stored.
     lateinit var preferences: SharedPreferences
 
     fun put(key: String, value: Boolean) {
