@@ -3,14 +3,14 @@ package app
 import android.os.Looper
 import android.preference.CheckBoxPreference
 import app.async.AsyncCoroutineTask
+import app.async.CancelCoroutine
 import app.preferences.PreferenceChangeListener
 import app.storage.PreferenceStore
 import kotlinx.coroutines.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,22 +25,19 @@ class JobsTest {
         suspend fun run(arg: Any?) = executeWithResult(arg) to calls.toList()
     }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     private fun idleUntil(done: () -> Boolean) {
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        while (!done()) idle().also { Thread.sleep(5) }
     }
 
     @Test
     fun executeCallsHooksOnMainAndFinishes() {
-        val task = Doubler()
-        task.execute(21)
+        val task = Doubler().apply { execute(21) }
         idleUntil { task.state == "finished" }
         assertEquals(listOf("prepare true", "result 42 true"), task.calls)
 
-        val quiet = Doubler().apply { finishEnabled = false }
-        quiet.execute(1)
+        val quiet = Doubler().apply { finishEnabled = false; execute(1) }
         idleUntil { quiet.state == "finished" }
         assertEquals(listOf("prepare true"), quiet.calls)
     }
@@ -53,12 +50,24 @@ class JobsTest {
     }
 
     @Test
+    fun cancelStopsTheRunningTask() {
+        val task = object : Doubler() {
+            override suspend fun executeTask(arg: Any?): Any? = delay(200).also { calls += "after" }
+        }.apply { execute(1) }
+        idleUntil { task.executeJob != null }
+        val cancel = CoroutineScope(Dispatchers.Default).launch { CancelCoroutine(task)() }
+        idleUntil { cancel.isCompleted }
+        Thread.sleep(300)
+        idle()
+        assertEquals("cancelled" to listOf("prepare true"), task.state to task.calls)
+    }
+
+    @Test
     fun preferenceChangeStoresBooleansOnly() {
         val context = RuntimeEnvironment.getApplication()
         val preferences = context.getSharedPreferences("settings", 0)
         PreferenceStore.preferences = preferences
-        val box = CheckBoxPreference(context)
-        box.onPreferenceChangeListener = PreferenceChangeListener("sound")
+        val box = CheckBoxPreference(context).apply { onPreferenceChangeListener = PreferenceChangeListener("sound") }
         box.performClick(null)
         assertTrue(preferences.getBoolean("sound", false))
 

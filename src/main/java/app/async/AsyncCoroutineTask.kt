@@ -15,11 +15,11 @@ abstract class AsyncCoroutineTask(private val backgroundDispatcher: CoroutineDis
     }
 
     private var result: Any? = null
-    private var executeJob: Job? = null
-    private var finishJob: Job? = null
+    internal var executeJob: Job? = null
+    internal var finishJob: Job? = null
 
     var state: String = "initialised"
-        private set
+        internal set
 
     var finishEnabled: Boolean = true
 
@@ -41,7 +41,7 @@ abstract class AsyncCoroutineTask(private val backgroundDispatcher: CoroutineDis
         // Waits for executeTask so result is set before onResultReceived reads it.
         executeJob?.join()
         // With finishEnabled false, onResultReceived is skipped but state still becomes finished.
-        if (finishEnabled) {
+        if (finishEnabled && state == "running") {
             finishJob = CoroutineScope(mainDispatcher).launch {
                 onResultReceived(result)
             }

@@ -1,5 +1,7 @@
 package app.async
 
+import kotlinx.coroutines.cancelAndJoin
+
 /**
  * Bound to a single AsyncCoroutineTask given at construction.
  */
@@ -7,6 +9,9 @@ class CancelCoroutine(private val task: AsyncCoroutineTask) {
 
     // Cancelling runs no further work on the task.
     suspend operator fun invoke() {
+        task.state = "cancelled"
+        task.executeJob?.cancelAndJoin()
+        task.finishJob?.cancelAndJoin()
     }
 
 }
