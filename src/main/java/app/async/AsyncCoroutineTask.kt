@@ -64,9 +64,9 @@ abstract class AsyncCoroutineTask(private val backgroundDispatcher: CoroutineDis
 
     suspend fun delay(delay: Long) {
         // Zero or negative delays return at once without suspending.
-        return if (delay > 0) {
+        if (delay > 0) {
             kotlinx.coroutines.delay(delay)
-        } else Unit
+        }
     }
 
     abstract suspend fun executeTask(arg: Any?): Any?
