@@ -5,9 +5,9 @@ import app.storage.PreferenceStore
 
 class PreferenceChangeListener(private val key: String) : Preference.OnPreferenceChangeListener {
 
-    override fun onPreferenceChange(preference: Preference?, obj: Any?): Boolean {
+    override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
         // Only Boolean values are accepted; anything else throws here.
-        PreferenceStore.put(key, obj as Boolean)
+        PreferenceStore.put(key, newValue as Boolean)
         return true
     }
 
